@@ -1,0 +1,41 @@
+// Stand-in of Minecraft's RenderSystem: the GL state the render state shards set (blend, shader,
+// textures), kept in fields instead of sent to a GPU.
+package com.mojang.blaze3d.systems;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.resources.ResourceLocation;
+
+public final class RenderSystem {
+    private static boolean blend;
+    private static int srcFactor = 1, dstFactor = 0;
+    private static ShaderInstance shader;
+    private static final Map<Integer, ResourceLocation> TEXTURES = new HashMap<>();
+
+    private RenderSystem() {}
+
+    public static void enableBlend() { blend = true; }
+    public static void disableBlend() { blend = false; }
+
+    public static void blendFunc(int src, int dst) {
+        srcFactor = src;
+        dstFactor = dst;
+    }
+
+    /** GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA. */
+    public static void defaultBlendFunc() { blendFunc(770, 771); }
+
+    /** "off", or the GL source and destination factors, e.g. "770,771". */
+    public static String blendState() {
+        return blend ? srcFactor + "," + dstFactor : "off";
+    }
+
+    public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
+    public static ShaderInstance getShader() { return shader; }
+
+    public static void setShaderTexture(int unit, ResourceLocation texture) { TEXTURES.put(unit, texture); }
+    public static ResourceLocation getShaderTexture(int unit) { return TEXTURES.get(unit); }
+}

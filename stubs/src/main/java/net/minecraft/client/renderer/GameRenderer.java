@@ -1,0 +1,10 @@
+// Stand-in of Minecraft's GameRenderer: it holds the main camera.
+package net.minecraft.client.renderer;
+
+import net.minecraft.client.Camera;
+
+public class GameRenderer {
+    private final Camera mainCamera = new Camera();
+
+    public Camera getMainCamera() { return mainCamera; }
+}

@@ -1,0 +1,7 @@
+// Stand-in of Minecraft's AbstractTexture.
+package net.minecraft.client.renderer.texture;
+
+public abstract class AbstractTexture implements AutoCloseable {
+    @Override
+    public void close() {}
+}

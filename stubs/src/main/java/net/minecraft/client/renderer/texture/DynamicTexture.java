@@ -1,0 +1,20 @@
+// Stand-in of Minecraft's DynamicTexture: a texture over one NativeImage, released on close.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+public class DynamicTexture extends AbstractTexture {
+    private NativeImage pixels;
+
+    public DynamicTexture(NativeImage pixels) {
+        this.pixels = pixels;
+    }
+
+    public NativeImage getPixels() { return pixels; }
+
+    @Override
+    public void close() {
+        if (pixels != null) pixels.close();
+        pixels = null;
+    }
+}

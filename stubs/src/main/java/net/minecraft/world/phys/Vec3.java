@@ -1,0 +1,15 @@
+// Stand-in of Minecraft's Vec3.
+package net.minecraft.world.phys;
+
+public class Vec3 {
+    public final double x, y, z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    @Override
+    public String toString() { return String.format("(%.3f, %.3f, %.3f)", x, y, z); }
+}

@@ -33,7 +33,7 @@ class GeoModelFactoryTest {
 
     @BeforeAll
     static void load() throws Exception {
-        pack = Path.of(GeoModelFactoryTest.class.getResource("/uvpack").toURI());
+        pack = Path.of(GeoModelFactoryTest.class.getResource("/pack").toURI());
         PrintStream err = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out, true));

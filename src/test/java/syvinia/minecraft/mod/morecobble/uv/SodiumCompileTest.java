@@ -26,7 +26,7 @@ class SodiumCompileTest {
 
     @Test
     void overriddenCubeIsEmittedOnceByTheModAndPlainCubeByTheOriginalCompile() throws Exception {
-        ClientHost.start(Dist.CLIENT, List.of(Path.of(getClass().getResource("/uvpack").toURI())), List.of("sodium"));
+        ClientHost.start(Dist.CLIENT, List.of(Path.of(getClass().getResource("/pack").toURI())), List.of("sodium"));
         ModelPart root = (ModelPart) VaryingModelRepository.INSTANCE.getTexturedModels().get(ResourceLocation.parse("test:uv.geo"));
         ModelPart body = ((ModelPartAccessor) ((ModelPartAccessor) root).morecobble$children().get("root")).morecobble$children().get("body");
         for (int slot : new int[]{0, 2}) {

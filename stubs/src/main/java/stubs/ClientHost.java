@@ -92,7 +92,7 @@ public final class ClientHost {
     /** Draws a Pokémon entity in the world and then the batches; returns what was drawn. */
     public static List<MultiBufferSource.BufferSource.Batch> drawWorld(PokemonEntity entity) {
         MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        PokemonRenderer.render(entity, new PoseStack(), buffers, 0x00F000F0);
+        PokemonRenderer.render(entity, new PoseStack(), buffers, 0x00B000B0);
         buffers.endBatch();
         return buffers.drawn();
     }

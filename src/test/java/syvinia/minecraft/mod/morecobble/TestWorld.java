@@ -10,6 +10,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -41,6 +42,19 @@ public final class TestWorld {
     /** The batches drawn with the named render type. */
     public static List<MultiBufferSource.BufferSource.Batch> drawn(List<MultiBufferSource.BufferSource.Batch> batches, String type) {
         return batches.stream().filter(batch -> batch.renderType().toString().equals(type)).toList();
+    }
+
+    /** A pixel of a registered dynamic texture, ARGB. */
+    public static int pixel(ResourceLocation texture, int x, int y) {
+        int abgr = ((DynamicTexture) Minecraft.getInstance().getTextureManager().getTexture(texture, null)).getPixels().getPixelRGBA(x, y);
+        return abgr & 0xFF00FF00 | (abgr & 0xFF) << 16 | (abgr >> 16) & 0xFF;
+    }
+
+    /** The texture of the only batch drawn with the named render type. */
+    public static ResourceLocation texture(List<MultiBufferSource.BufferSource.Batch> batches, String type) {
+        List<MultiBufferSource.BufferSource.Batch> found = drawn(batches, type);
+        if (found.size() != 1) throw new AssertionError(found.size() + " batches of " + type);
+        return found.get(0).renderType().texture().orElseThrow();
     }
 
     /** Vertex positions, rounded so that equal ones from different code compare equal. */

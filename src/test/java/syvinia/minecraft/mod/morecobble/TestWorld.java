@@ -28,6 +28,11 @@ public final class TestWorld {
     public static PokemonEntity start(String... mods) throws Exception {
         host = ClientHost.start(Dist.CLIENT, List.of(Path.of(TestWorld.class.getResource("/pack").toURI())), List.of(mods));
         Minecraft.getInstance().gameRenderer.getMainCamera().setPosition(new Vec3(10, 65, 6));
+        return pokemonEntity();
+    }
+
+    /** A Pokémon of the test species at (10, 64, 10). */
+    public static PokemonEntity pokemonEntity() {
         PokemonEntity entity = new PokemonEntity(pokemon());
         entity.setPos(10, 64, 10);
         return entity;

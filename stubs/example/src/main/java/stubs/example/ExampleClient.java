@@ -111,6 +111,7 @@ public final class ExampleClient {
         System.out.println("== models");
         VaryingModelRepository.INSTANCE.getTexturedModels().forEach((name, bone) -> printModel(pack, name, bone));
 
+        if (VaryingModelRepository.INSTANCE.getVariations().isEmpty()) fail("the pack names no species (bedrock/pokemon/resolvers)");
         ResourceLocation species = VaryingModelRepository.INSTANCE.getVariations().keySet().iterator().next();
         Pokemon pokemon = new Pokemon();
         pokemon.setSpecies(new Species(species));
@@ -231,9 +232,11 @@ public final class ExampleClient {
             ResourceLocation texture = batch.renderType().texture().orElse(null);
             System.out.println("  " + place + ": " + batch.renderType() + " " + texture + ", " + batch.vertices().size()
                     + " vertices, blend " + batch.blend());
+            StringBuilder uniforms = new StringBuilder();
             batch.uniforms().forEach((name, values) -> {
-                if (name.startsWith("u_")) System.out.println("    " + name + " " + Arrays.toString(values));
+                if (name.startsWith("u_")) uniforms.append(' ').append(name).append('=').append(Arrays.toString(values));
             });
+            if (uniforms.length() > 0) System.out.println("    uniforms" + uniforms);
             if (texture != null && texture.getNamespace().equals("morecobble")) printFrame(source, texture);
         }
     }

@@ -42,7 +42,7 @@ public class MultiPackResourceManager implements ResourceManager {
             Path assets = pack.resolve("assets");
             if (!Files.isDirectory(assets)) continue;
             try (Stream<Path> files = Files.walk(assets)) {
-                files.filter(Files::isRegularFile).forEach(file -> {
+                files.filter(Files::isRegularFile).filter(file -> assets.relativize(file).getNameCount() > 1).forEach(file -> {
                     Path relative = assets.relativize(file);
                     String path = relative.subpath(1, relative.getNameCount()).toString().replace('\\', '/');
                     ResourceLocation location = ResourceLocation.fromNamespaceAndPath(relative.getName(0).toString(), path);

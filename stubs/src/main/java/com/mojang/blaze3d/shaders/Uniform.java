@@ -5,22 +5,13 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
 public class Uniform extends AbstractUniform {
-    private final String name;
-    private final String type;
     private final FloatBuffer floats;
     private final IntBuffer ints;
 
-    public Uniform(String name, String type, int count) {
-        this.name = name;
-        this.type = type;
+    public Uniform(String type, int count) {
         this.floats = "int".equals(type) ? null : FloatBuffer.allocate(count);
         this.ints = "int".equals(type) ? IntBuffer.allocate(count) : null;
     }
-
-    public String getName() { return name; }
-    public String getType() { return type; }
-    public FloatBuffer getFloatBuffer() { return floats; }
-    public IntBuffer getIntBuffer() { return ints; }
 
     /** The values set, as floats. */
     public float[] values() {

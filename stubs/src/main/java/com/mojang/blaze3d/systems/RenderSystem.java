@@ -37,5 +37,4 @@ public final class RenderSystem {
     public static ShaderInstance getShader() { return shader; }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) { TEXTURES.put(unit, texture); }
-    public static ResourceLocation getShaderTexture(int unit) { return TEXTURES.get(unit); }
 }

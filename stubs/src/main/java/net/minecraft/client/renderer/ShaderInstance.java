@@ -42,7 +42,7 @@ public class ShaderInstance {
         for (JsonElement element : json.getAsJsonArray("uniforms")) {
             JsonObject uniform = element.getAsJsonObject();
             String uniformName = uniform.get("name").getAsString();
-            uniforms.put(uniformName, new Uniform(uniformName, uniform.get("type").getAsString(), uniform.get("count").getAsInt()));
+            uniforms.put(uniformName, new Uniform(uniform.get("type").getAsString(), uniform.get("count").getAsInt()));
         }
     }
 

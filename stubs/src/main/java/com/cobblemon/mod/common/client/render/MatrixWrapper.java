@@ -11,6 +11,5 @@ public class MatrixWrapper {
 
     public void updateMatrix(Matrix4f matrix) { this.matrix = matrix; }
     public void updatePosition(Vec3 position) { this.position = position; }
-    public Matrix4f getMatrix() { return matrix; }
     public Vec3 getOrigin() { return position; }
 }

@@ -1,19 +1,15 @@
-// Stand-in of Minecraft's RenderSystem: the GL state the render state shards set (blend, shader,
-// textures), kept in fields instead of sent to a GPU.
+// Stand-in of Minecraft's RenderSystem: the GL state the render state shards set (blend and
+// shader), kept in fields instead of sent to a GPU.
 package com.mojang.blaze3d.systems;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.client.renderer.ShaderInstance;
-import net.minecraft.resources.ResourceLocation;
 
 public final class RenderSystem {
     private static boolean blend;
     private static int srcFactor = 1, dstFactor = 0;
     private static ShaderInstance shader;
-    private static final Map<Integer, ResourceLocation> TEXTURES = new HashMap<>();
 
     private RenderSystem() {}
 
@@ -36,5 +32,4 @@ public final class RenderSystem {
     public static void setShader(Supplier<ShaderInstance> supplier) { shader = supplier.get(); }
     public static ShaderInstance getShader() { return shader; }
 
-    public static void setShaderTexture(int unit, ResourceLocation texture) { TEXTURES.put(unit, texture); }
 }

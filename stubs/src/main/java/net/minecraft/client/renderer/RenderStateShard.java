@@ -41,7 +41,7 @@ public abstract class RenderStateShard {
         private final ResourceLocation texture;
 
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
-            super("texture", () -> RenderSystem.setShaderTexture(0, texture), () -> {});
+            super("texture", () -> {}, () -> {});
             this.texture = texture;
         }
 

@@ -10,6 +10,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +88,7 @@ public final class VaryingModelRepository {
             List<ModelAssetVariation> list = new ArrayList<>();
             for (JsonElement element : json.getAsJsonArray("variations")) {
                 JsonObject variation = element.getAsJsonObject();
-                Set<String> aspects = new java.util.HashSet<>();
+                Set<String> aspects = new HashSet<>();
                 if (variation.has("aspects")) variation.getAsJsonArray("aspects").forEach(a -> aspects.add(a.getAsString()));
                 List<ModelLayer> layers = null;
                 if (variation.has("layers")) {

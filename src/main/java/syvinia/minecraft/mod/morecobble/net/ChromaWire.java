@@ -143,10 +143,15 @@ public final class ChromaWire {
             default -> ChromaScope.whole();
         };
 
-        final int bandCount = clamp(in.readInt(), MAX_BANDS);
+        final int sentBands = in.readInt();
+        final int bandCount = clamp(sentBands, MAX_BANDS);
         final ChromaEffect.Builder b = ChromaEffect.builder().scope(scope);
         for (int i = 0; i < bandCount; i++) {
             b.addBand(readBand(in));
+        }
+        // Bands past the cap are read and dropped, so the next effect starts at its own bytes.
+        for (int i = bandCount; i < sentBands; i++) {
+            readBand(in);
         }
         return b.build();
     }

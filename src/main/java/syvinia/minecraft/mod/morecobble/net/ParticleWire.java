@@ -139,9 +139,10 @@ public final class ParticleWire {
             default -> ParticleScope.whole();
         };
 
-        // Emitters are capped at 16 per effect, so one SET decodes at most 64 × 16 = 1024
-        // emitters.
-        final int emitterCount = clamp(in.readInt(), MAX_EMITTERS);
+        // Emitters are capped at 16 per effect, so one SET keeps at most 64 × 16 = 1024 emitters.
+        // Emitters past the cap are read and dropped, so the next effect starts at its own bytes.
+        final int sentEmitters = in.readInt();
+        final int emitterCount = clamp(sentEmitters, MAX_EMITTERS);
         final ParticleEffectSpec.Builder b = ParticleEffectSpec.builder().scope(scope);
         for (int i = 0; i < emitterCount; i++) {
             // A malformed effect id makes parse throw, which aborts the whole payload, not just
@@ -149,6 +150,10 @@ public final class ParticleWire {
             final ResourceLocation effectId = ResourceLocation.parse(readString(in));
             final float rate = in.readFloat();
             b.addEmitter(ParticleEmitter.of(effectId, rate));
+        }
+        for (int i = emitterCount; i < sentEmitters; i++) {
+            readString(in);
+            in.readFloat();
         }
         return b.build();
     }

@@ -67,7 +67,7 @@ public final class SheenWire {
     private static final int MAX_EFFECTS = 64;
     private static final int MAX_BANDS   = 16;
     /**
-     * With these caps one SET decodes at most 64 × 16 = 1024 bands and 1024 × 8 = 8192 colour
+     * With these caps one SET keeps at most 64 × 16 = 1024 bands and 1024 × 8 = 8192 colour
      * ints.
      */
     private static final int MAX_COLORS  = 8;
@@ -151,10 +151,15 @@ public final class SheenWire {
             default -> SheenScope.whole();
         };
 
-        final int bandCount = clamp(in.readInt(), MAX_BANDS);
+        final int sentBands = in.readInt();
+        final int bandCount = clamp(sentBands, MAX_BANDS);
         final SheenEffect.Builder b = SheenEffect.builder().scope(scope);
         for (int i = 0; i < bandCount; i++) {
             b.addBand(readBand(in));
+        }
+        // Bands past the cap are read and dropped, so the next effect starts at its own bytes.
+        for (int i = bandCount; i < sentBands; i++) {
+            readBand(in);
         }
         return b.build();
     }
@@ -170,13 +175,18 @@ public final class SheenWire {
         // uses the same exactly-1 rule.
         final SheenBand.BlendMode blend = in.readByte() == 1 ? SheenBand.BlendMode.REPLACE : SheenBand.BlendMode.ADDITIVE;
         final boolean hard = in.readByte() == 1;
-        // A count above 8 is cut to 8, and a negative count becomes 0.
-        final int colorCount = clamp(in.readInt(), MAX_COLORS);
+        // A count above 8 keeps the first 8 colours and reads past the rest, and a negative count
+        // becomes 0.
+        final int sentColors = in.readInt();
+        final int colorCount = clamp(sentColors, MAX_COLORS);
         // The array always has at least one slot for the fallback. For example, a count of 3 gives
         // length 3, while a count of 0 or a negative count gives length 1.
         final int[] colors = new int[Math.max(1, colorCount)];
         for (int i = 0; i < colorCount; i++) {
             colors[i] = in.readInt();
+        }
+        for (int i = colorCount; i < sentColors; i++) {
+            in.readInt();
         }
         // No colours sent: fall back to a single white entry.
         if (colorCount == 0) {

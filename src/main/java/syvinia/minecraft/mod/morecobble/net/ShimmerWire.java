@@ -135,11 +135,14 @@ public final class ShimmerWire {
             default -> ShimmerScope.whole();
         };
 
-        int bandCount = clamp(in.readInt(), MAX_BANDS);
+        int sentBands = in.readInt();
+        int bandCount = clamp(sentBands, MAX_BANDS);
         ShimmerEffect.Builder effect = ShimmerEffect.builder().scope(scope);
         for (int i = 0; i < bandCount; i++) {
             effect.addBand(readBand(in));
         }
+        // Bands past the cap are read and dropped, so the next effect starts at its own bytes.
+        for (int i = bandCount; i < sentBands; i++) readBand(in);
         return effect.build();
     }
 
@@ -152,12 +155,14 @@ public final class ShimmerWire {
         byte blend = in.readByte();
         byte hard = in.readByte();
 
-        int colorCount = clamp(in.readInt(), 8);
+        int sentColors = in.readInt();
+        int colorCount = clamp(sentColors, 8);
         // At least one slot, so an empty palette can still be given its white fallback below.
         int[] colors = new int[Math.max(1, colorCount)];
         for (int i = 0; i < colorCount; i++) {
             colors[i] = in.readInt(); // signed ARGB
         }
+        for (int i = colorCount; i < sentColors; i++) in.readInt(); // past the cap: read and dropped
         if (colorCount == 0) colors[0] = 0xFFFFFFFF; // never render with a missing palette
 
         return ShimmerBand.builder()

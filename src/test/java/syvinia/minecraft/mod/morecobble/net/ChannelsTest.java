@@ -49,7 +49,8 @@ class ChannelsTest {
                     out.writeByte(0); out.writeInt(1);
                     floats(out, 1, 0, 0, 0.5f, 0.15f, 0.5f); out.writeByte(1); out.writeByte(0); out.writeInt(1); out.writeInt(-1);
                 }), t -> SheenAPI.effectsFor((ResourceLocation) t[0], (UUID) t[1], (UUID) t[2]).stream()
-                        .map(e -> e.scope() + " " + e.bands().get(0).blend()).toList().toString(), SheenAPI::isEmpty),
+                        .map(e -> e.scope() + " " + e.bands().get(0).blend() + " " + e.bands().get(0).hardEdge()).toList().toString(),
+                        SheenAPI::isEmpty),
                 new Channel("chroma", body(out -> {
                     out.writeByte(2); str(out, "body"); out.writeInt(3); out.writeByte(1); out.writeInt(1);
                     floats(out, 0.25f, 0.2f, 1, 1); out.writeByte(1);
@@ -124,7 +125,7 @@ class ChannelsTest {
             assertEquals(species, channel.lookup().apply(new Object[]{null, null, POKEMON}));
             assertEquals(switch (channel.name()) {
                 case "shimmer" -> "[BonePart[boneName=head] 0.75 OVERLAY]";
-                case "sheen" -> "[WholeModel[] REPLACE]";
+                case "sheen" -> "[WholeModel[] REPLACE false]";
                 case "chroma" -> "[Cube[boneName=body, slot=3, rotated=true] 0.25 true]";
                 default -> "[WholeModel[] cobblemon:sparkle 2.0]";
             }, species);
@@ -137,6 +138,37 @@ class ChannelsTest {
             send(channel, new byte[]{1, 2});
             Minecraft.getInstance().tick();
             assertTrue(channel.empty().getAsBoolean(), channel.name());
+        }
+    }
+
+    @Test
+    void entriesOverTheCapsAreSkippedSoTheNextEffectStillDecodes() throws IOException {
+        for (Channel channel : channels()) {
+            byte[] overCaps = body(out -> {
+                out.writeByte(0); out.writeInt(17);
+                for (int band = 0; band < 17; band++) {
+                    switch (channel.name()) {
+                        case "chroma" -> { floats(out, 0.5f, 0.2f, 1, 1); out.writeByte(0); }
+                        case "particle" -> { str(out, "cobblemon:sparkle"); floats(out, 1); }
+                        default -> {
+                            floats(out, 0, 1, 0, 0.5f, 1, 1); out.writeByte(0); out.writeByte(0); out.writeInt(9);
+                            for (int colour = 0; colour < 9; colour++) out.writeInt(0xFF0000FF);
+                        }
+                    }
+                }
+            });
+            byte[] two = message(1, 0, ENTITY, body(out -> { out.write(overCaps); out.write(channel.effect()); }));
+            two[22] = 2; // effect count
+            send(channel, two);
+            Minecraft.getInstance().tick();
+            assertEquals(switch (channel.name()) {
+                case "shimmer" -> "[WholeModel[] 0.5 ADDITIVE, BonePart[boneName=head] 0.75 OVERLAY]";
+                case "sheen" -> "[WholeModel[] ADDITIVE false, WholeModel[] REPLACE false]";
+                case "chroma" -> "[WholeModel[] 0.5 false, Cube[boneName=body, slot=3, rotated=true] 0.25 true]";
+                default -> "[WholeModel[] cobblemon:sparkle 1.0, WholeModel[] cobblemon:sparkle 2.0]";
+            }, channel.lookup().apply(new Object[]{null, ENTITY, null}), channel.name());
+            send(channel, new byte[]{1, 2});
+            Minecraft.getInstance().tick();
         }
     }
 

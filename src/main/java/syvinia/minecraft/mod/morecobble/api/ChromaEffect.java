@@ -74,11 +74,12 @@ public final class ChromaEffect {
         }
 
         public ChromaEffect build() {
-            // An effect without bands falls back to a single rainbow band.
-            if (bands.isEmpty()) bands.add(ChromaBand.rainbow());
             // Each build takes its own copy, so one builder can produce several independent
             // effects.
-            return new ChromaEffect(scope, new ArrayList<>(bands));
+            List<ChromaBand> built = new ArrayList<>(bands);
+            // An effect without bands falls back to a single rainbow band.
+            if (built.isEmpty()) built.add(ChromaBand.rainbow());
+            return new ChromaEffect(scope, built);
         }
     }
 }

@@ -74,13 +74,13 @@ public final class SheenEffect {
         }
 
         public SheenEffect build() {
-            // The default band goes into the builder's own list. So building again from the same
-            // builder keeps it, and later bands are appended after it.
-            if (this.bands.isEmpty()) {
+            // The default band goes into this effect's copy only, so the builder stays as it was.
+            List<SheenBand> built = new ArrayList<>(this.bands);
+            if (built.isEmpty()) {
                 // An effect without bands gets the default sheen band.
-                this.bands.add(SheenBand.sheen());
+                built.add(SheenBand.sheen());
             }
-            return new SheenEffect(this.scope, new ArrayList<>(this.bands));
+            return new SheenEffect(this.scope, built);
         }
     }
 }

@@ -74,13 +74,13 @@ public final class ShimmerEffect {
         }
 
         public ShimmerEffect build() {
-            // The rainbow band is added to the builder's own list. So building again from the same
-            // builder keeps it, and any later bands come after it.
-            if (this.bands.isEmpty()) {
+            // The rainbow band goes into this effect's copy only, so the builder stays as it was.
+            List<ShimmerBand> built = new ArrayList<>(this.bands);
+            if (built.isEmpty()) {
                 // A bare effect still needs at least one band to do anything.
-                this.bands.add(ShimmerBand.rainbow());
+                built.add(ShimmerBand.rainbow());
             }
-            return new ShimmerEffect(this.scope, new ArrayList<>(this.bands));
+            return new ShimmerEffect(this.scope, built);
         }
     }
 }

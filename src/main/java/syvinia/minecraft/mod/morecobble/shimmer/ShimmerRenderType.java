@@ -17,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL11;
 
 import syvinia.minecraft.mod.morecobble.api.ShimmerBand;
 
@@ -80,8 +81,7 @@ public final class ShimmerRenderType {
                         // Source times alpha is added onto the destination, so this blend can only
                         // brighten.
                         RenderSystem.enableBlend();
-                        // GL_SRC_ALPHA, GL_ONE
-                        RenderSystem.blendFunc(770, 1);
+                        RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
                     },
                     () -> {
                         // Restores the default blend for whatever draws next.
@@ -93,17 +93,15 @@ public final class ShimmerRenderType {
             new RenderStateShard.TransparencyStateShard("morecobble_shimmer_overlay",
                     () -> {
                         RenderSystem.enableBlend();
-                        // GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-                        RenderSystem.blendFunc(770, 771);
+                        RenderSystem.blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
                     },
                     () -> {
                         RenderSystem.disableBlend();
                         RenderSystem.defaultBlendFunc();
                     });
 
-    // GL_LEQUAL
     private static final RenderStateShard.DepthTestStateShard DEPTH_LEQUAL =
-            new RenderStateShard.DepthTestStateShard("morecobble_lequal", 515);
+            new RenderStateShard.DepthTestStateShard("morecobble_lequal", GL11.GL_LEQUAL);
 
     private static RenderType create(ShimmerBand band, ResourceLocation texture) {
         // The supplier runs on each setup, so camera, surface mode and time are current at draw
@@ -133,10 +131,9 @@ public final class ShimmerRenderType {
                 // Color-only, no depth write: never occludes, so it can't z-fight the base skin.
                 .setWriteMaskState(new RenderStateShard.WriteMaskStateShard(true, false))
                 .createCompositeState(false);
-        // 1536-byte buffer. Sorting on upload is on so translucent quads are ordered. Every band
-        // shares this name.
+        // Sorting on upload is on so translucent quads are ordered. Every band shares this name.
         return RenderType.create("morecobble_shimmer", DefaultVertexFormat.NEW_ENTITY,
-                VertexFormat.Mode.QUADS, 1536, false, true, state);
+                VertexFormat.Mode.QUADS, RenderType.TRANSIENT_BUFFER_SIZE, false, true, state);
     }
 
     private static void applyUniforms(ShaderInstance s, ShimmerBand band) {

@@ -6,6 +6,8 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.renderer.ShaderInstance;
 
+import org.lwjgl.opengl.GL11;
+
 public final class RenderSystem {
     private static boolean blend;
     private static int srcFactor = 1, dstFactor = 0;
@@ -21,8 +23,7 @@ public final class RenderSystem {
         dstFactor = dst;
     }
 
-    /** GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA. */
-    public static void defaultBlendFunc() { blendFunc(770, 771); }
+    public static void defaultBlendFunc() { blendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA); }
 
     /** "off", or the GL source and destination factors, e.g. "770,771". */
     public static String blendState() {

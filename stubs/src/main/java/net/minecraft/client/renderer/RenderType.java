@@ -16,6 +16,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.resources.ResourceLocation;
 
 public class RenderType extends RenderStateShard {
+    public static final int TRANSIENT_BUFFER_SIZE = 1536;
     private static final Map<String, RenderType> ENTITY_TYPES = new HashMap<>();
     private static final RenderStateShard.TransparencyStateShard TRANSLUCENT_TRANSPARENCY =
             new RenderStateShard.TransparencyStateShard("translucent_transparency", () -> {
@@ -53,7 +54,7 @@ public class RenderType extends RenderStateShard {
             CompositeState.CompositeStateBuilder builder = CompositeState.builder()
                     .setTextureState(new TextureStateShard(texture, false, false));
             if (transparency != null) builder.setTransparencyState(transparency);
-            return create(name, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 1536, true, transparency != null,
+            return create(name, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, TRANSIENT_BUFFER_SIZE, true, transparency != null,
                     builder.createCompositeState(true));
         });
     }

@@ -156,7 +156,7 @@ public final class ShimmerWire {
         byte hard = in.readByte();
 
         int sentColors = in.readInt();
-        int colorCount = clamp(sentColors, 8);
+        int colorCount = clamp(sentColors, ShimmerBand.MAX_COLORS);
         // At least one slot, so an empty palette can still be given its white fallback below.
         int[] colors = new int[Math.max(1, colorCount)];
         for (int i = 0; i < colorCount; i++) {

@@ -122,8 +122,8 @@ public final class SheenTextures {
         // scaled by the source alpha, stripe alpha and intensity.
         boolean replace = band.blend() == SheenBand.BlendMode.REPLACE;
         int[] colors = band.colors();
-        // Only the first 8 palette colors are used.
-        int n = Math.max(1, Math.min(colors.length, 8));
+        // Only the first MAX_COLORS palette colors are used.
+        int n = Math.max(1, Math.min(colors.length, SheenBand.MAX_COLORS));
 
         NativeImage img = new NativeImage(w, h, false);
         for (int y = 0; y < h; y++) {

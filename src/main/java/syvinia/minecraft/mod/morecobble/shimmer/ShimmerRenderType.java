@@ -151,15 +151,14 @@ public final class ShimmerRenderType {
         safeSet1(s, "u_time", (Util.getMillis() % 100_000_000L) / 1000.0F);
         safeSetInt(s, "u_hard", band.hardEdge() ? 1 : 0);
 
-        // Pad colors to CMAX via last-color extension so the shader's compile-time palette loop
-        // bound never reads garbage for short palettes (no per-frame j<count branch needed).
+        // Pad colors to MAX_COLORS via last-color extension so the shader's compile-time palette
+        // loop bound never reads garbage for short palettes (no per-frame j<count branch needed).
         int[] colors = band.colors();
-        final int CMAX = 8;
         // band.colors() must hold at least one colour, because padding reads colors[count - 1].
         // Colours past the eighth are ignored.
-        int count = Math.min(colors.length, CMAX);
+        int count = Math.min(colors.length, ShimmerBand.MAX_COLORS);
         safeSetInt(s, "u_colorCount", count);
-        for (int i = 0; i < CMAX; i++) {
+        for (int i = 0; i < ShimmerBand.MAX_COLORS; i++) {
             // With 3 colours, u_color3 to u_color7 all repeat colors[2].
             int argb = i < count ? colors[i] : colors[count - 1];
             // Packed ARGB split into 0..1 channels and sent in RGBA order. For example, 0x80FF0000

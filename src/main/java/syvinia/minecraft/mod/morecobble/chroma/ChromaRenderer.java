@@ -75,7 +75,7 @@ public final class ChromaRenderer {
         // Seconds since an arbitrary start, wrapped every 100,000,000 ms (about 27.8 hours) to
         // keep float precision. Near 100,000 s the float step is still under 0.01 s. Animated hues
         // jump once at each wrap.
-        float time = (float) (Util.getMillis() % 100_000_000L) / 1000.0f;
+        float time = (Util.getMillis() % 100_000_000L) / 1000.0f;
         Bone root = model.getRootPart();
 
         for (ChromaEffect effect : effects) {

@@ -36,7 +36,7 @@ import syvinia.minecraft.mod.morecobble.api.ParticleScope;
  * entity UUID. It is filled from render calls and pruned once per tick.
  */
 public final class ParticleManager {
-    private static final Map<java.util.UUID, EntityParticles> STATES = new HashMap<>();
+    private static final Map<UUID, EntityParticles> STATES = new HashMap<>();
 
     private ParticleManager() {
     }

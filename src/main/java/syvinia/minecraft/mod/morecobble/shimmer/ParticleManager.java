@@ -86,8 +86,8 @@ public final class ParticleManager {
         Bone root = model.getRootPart();
         long gameTime = level.getGameTime();
         Set<Long> desired = new HashSet<>();
-        for (int ei = 0; ei < effects.size(); ei++) {
-            ParticleEffectSpec effect = effects.get(ei);
+        for (int effectIndex = 0; effectIndex < effects.size(); effectIndex++) {
+            ParticleEffectSpec effect = effects.get(effectIndex);
             // If a scope cannot be located, the effect is skipped and its keys never reach
             // desired, so its emitters are removed below.
             Vec3 rel = ParticleScopeLocator.cameraRelative(root, effect.scope(), stack);
@@ -98,13 +98,13 @@ public final class ParticleManager {
             // turns it into world coordinates.
             Vec3 worldPos = new Vec3(rel.x + camera.x, rel.y + camera.y, rel.z + camera.z);
             List<ParticleEmitter> emitters = effect.emitters();
-            for (int mi = 0; mi < emitters.size(); mi++) {
-                ParticleEmitter emitter = emitters.get(mi);
+            for (int emitterIndex = 0; emitterIndex < emitters.size(); emitterIndex++) {
+                ParticleEmitter emitter = emitters.get(emitterIndex);
                 // Effect index goes in the upper bits and emitter index in the low 16. For
                 // example, effect 2 and emitter 3 give 0x20003. Keys stay distinct only while an
                 // effect has fewer than 65536 emitters. Because keys follow list position,
                 // reordering effects restarts their storms.
-                long key = ((long) ei << 16) | mi;
+                long key = ((long) effectIndex << 16) | emitterIndex;
                 desired.add(key);
                 Active active = state.emitters.get(key);
                 // A change to the effect id, speed or scope replaces the storm instead of reusing

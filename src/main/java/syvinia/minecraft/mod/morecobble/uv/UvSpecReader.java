@@ -61,14 +61,14 @@ final class UvSpecReader {
         // Rotated and plain cubes are numbered separately, and both counters advance for every
         // cube, custom or not. For example, cubes [plain, rotated, plain, rotated] get slots plain
         // 0, rotated 0, plain 1, rotated 1.
-        int notRotatedIndex = 0;
-        int isRotatedIndex = 0;
+        int plainIndex = 0;
+        int rotatedIndex = 0;
         for (JsonElement cubeElement : cubes) {
             JsonObject cube = cubeElement.getAsJsonObject();
             // Any "rotation" key counts as rotated, even one with all zeros.
             boolean rotated = cube.has("rotation");
             boolean mirrored = cube.has("mirror") && cube.get("mirror").getAsBoolean();
-            int slot = rotated ? isRotatedIndex : notRotatedIndex;
+            int slot = rotated ? rotatedIndex : plainIndex;
             JsonElement uvElement = cube.get("uv");
             // per-face：记录 spec 并把 uv 字段换成占位；box-UV 含小数：记录小数部分并把 uv 字段取整
             if (uvElement != null && uvElement.isJsonObject()) {
@@ -95,8 +95,8 @@ final class UvSpecReader {
                     cube.add("uv", intPair(u, v));
                 }
             }
-            if (rotated) isRotatedIndex++;
-            else notRotatedIndex++;
+            if (rotated) rotatedIndex++;
+            else plainIndex++;
         }
     }
 

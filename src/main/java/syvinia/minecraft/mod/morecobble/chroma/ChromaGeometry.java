@@ -26,8 +26,8 @@ import syvinia.minecraft.mod.morecobble.mixin.ModelPartCubeAccessor;
  * <ul>
  *   <li>{@link ChromaScope.WholeModel WholeModel} – the whole model from the root bone.</li>
  *   <li>{@link ChromaScope.BonePart BonePart(bone)} – that bone PLUS its entire subtree.</li>
- *   <li>{@link ChromaScope.Cube Cube(bone, false, n)} – cube {@code n} of the bone.</li>
- *   <li>{@link ChromaScope.Cube Cube(bone, true, n)} – the first cube of the bone's {@code %bone%n} child.</li>
+ *   <li>{@link ChromaScope.Cube Cube(bone, n, false)} – cube {@code n} of the bone.</li>
+ *   <li>{@link ChromaScope.Cube Cube(bone, n, true)} – the first cube of the bone's {@code %bone%n} child.</li>
  * </ul>
  */
 final class ChromaGeometry {

@@ -23,13 +23,13 @@ import syvinia.minecraft.mod.morecobble.api.ChromaScope;
  *   byte  op                  (0=SET, 1=CLEAR, 2=CLEAR_ALL)
  *   if op != CLEAR_ALL:
  *     byte  targetKind        (0=SPECIES, 1=ENTITY, 2=POKEMON)
- *     SPECIES: string specRl  ; otherwise: long uuidMost, long uuidLeast
+ *     SPECIES: string speciesId; otherwise: long uuidMost, long uuidLeast
  *   op == CLEAR stops here
  *   int   effectCount
  *   repeated:
  *     byte   scopeKind        (1=BONE, 2=CUBE, anything else=WHOLE)
  *     BONE/CUBE: string boneName
- *     CUBE     : int cubeIndex, byte firstPerson
+ *     CUBE     : int cubeSlot, byte cubeRotated
  *     int    bandCount
  *     repeated:
  *       float hue, speed, saturation, intensity
@@ -135,8 +135,7 @@ public final class ChromaWire {
     private static ChromaEffect readEffect(final DataInputStream in) throws IOException {
         final byte scopeKind = in.readByte();
         // An unknown scope kind decodes as whole and reads no scope bytes. For CUBE, Java
-        // evaluates arguments left to right, which matches the wire order: name, index,
-        // firstPerson.
+        // evaluates arguments left to right, which matches the wire order: name, slot, rotated.
         final ChromaScope scope = switch (scopeKind) {
             case 1 -> ChromaScope.bone(readString(in));
             case 2 -> ChromaScope.cube(readString(in), in.readInt(), in.readByte() != 0);

@@ -25,13 +25,13 @@ import syvinia.minecraft.mod.morecobble.api.SheenScope;
  *   byte  op                  (0=SET, 1=CLEAR, 2=CLEAR_ALL)
  *   if op != CLEAR_ALL:
  *     byte  targetKind        (0=SPECIES, 1=ENTITY, 2=POKEMON)
- *     SPECIES: string specRl  ; otherwise: long uuidMost, long uuidLeast
+ *     SPECIES: string speciesId; otherwise: long uuidMost, long uuidLeast
  *   op == CLEAR stops here
  *   int   effectCount
  *   repeated:
  *     byte   scopeKind        (1=BONE, 2=CUBE, anything else=WHOLE)
  *     BONE/CUBE: string boneName
- *     CUBE     : int cubeIndex, byte firstPerson
+ *     CUBE     : int cubeSlot, byte cubeRotated
  *     int    bandCount
  *     repeated:
  *       float dirX, dirY, dirZ

@@ -22,7 +22,7 @@ import stubs.ClientHost;
 import syvinia.minecraft.mod.morecobble.mixin.ModelPartAccessor;
 import syvinia.minecraft.mod.morecobble.shimmer.ShimmerRenderType;
 
-/** J1 and J4: the mod started on a physical client. */
+/** The mod started on a physical client. */
 class ModStartTest {
     @Test
     void clientStartRegistersEveryListenerAndLoadsTheShader() throws Exception {

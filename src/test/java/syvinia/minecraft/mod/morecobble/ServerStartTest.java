@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ClientHost;
 
-/** J1 on a dedicated server: the mod starts, and nothing client-side is registered. */
+/** On a dedicated server the mod starts, and nothing client-side is registered. */
 class ServerStartTest {
     @Test
     void dedicatedServerRegistersNothingClientSide() throws Exception {

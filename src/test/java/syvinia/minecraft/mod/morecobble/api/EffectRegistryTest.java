@@ -13,7 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** J6: the rules of the four effect registries and of the builders that decoding relies on. */
+/** The rules of the four effect registries and of the builders that decoding relies on. */
 class EffectRegistryTest {
     static final ResourceLocation SPECIES = ResourceLocation.parse("cobblemon:sample");
     static final UUID ENTITY = UUID.randomUUID();

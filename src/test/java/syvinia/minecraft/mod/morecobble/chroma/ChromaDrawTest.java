@@ -27,7 +27,7 @@ import syvinia.minecraft.mod.morecobble.api.ChromaAPI;
 import syvinia.minecraft.mod.morecobble.api.ChromaBand;
 import syvinia.minecraft.mod.morecobble.api.ChromaEffect;
 
-/** J9: hue-shifted copies of the model texture drawn over the model. */
+/** Hue-shifted copies of the model texture drawn over the model. */
 class ChromaDrawTest {
     static PokemonEntity entity;
 

@@ -18,7 +18,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: a resolver without conditions answers from a memo per aspect set. */
+/** A resolver without conditions answers from a memo per aspect set. */
 class ResolverMemoTest {
     static ModelAssetVariation variation(Set<String> aspects, String name, Predicate<PosableState> condition) {
         ResourceLocation id = name == null ? null : ResourceLocation.parse("test:" + name);

@@ -28,7 +28,7 @@ import syvinia.minecraft.mod.morecobble.api.ParticleAPI;
 import syvinia.minecraft.mod.morecobble.api.SheenAPI;
 import syvinia.minecraft.mod.morecobble.api.ShimmerAPI;
 
-/** J5: packet bodies on the four channels, through the handlers the mod registers. */
+/** Packet bodies on the four channels, through the handlers the mod registers. */
 class ChannelsTest {
     static final ResourceLocation SPECIES = ResourceLocation.parse("cobblemon:sample");
     static final UUID ENTITY = UUID.fromString("00000000-0000-0000-0000-00000000000e");

@@ -27,7 +27,7 @@ import syvinia.minecraft.mod.morecobble.api.SheenAPI;
 import syvinia.minecraft.mod.morecobble.api.SheenBand;
 import syvinia.minecraft.mod.morecobble.api.SheenEffect;
 
-/** J8: sheen frames baked from the model texture and drawn over the model. */
+/** Sheen frames baked from the model texture and drawn over the model. */
 class SheenDrawTest {
     static PokemonEntity entity;
 

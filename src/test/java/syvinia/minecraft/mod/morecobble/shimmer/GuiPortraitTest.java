@@ -29,7 +29,7 @@ import syvinia.minecraft.mod.morecobble.api.ShimmerAPI;
 import syvinia.minecraft.mod.morecobble.api.ShimmerBand;
 import syvinia.minecraft.mod.morecobble.api.ShimmerEffect;
 
-/** J11: per-Pokémon effects on party overlay, summary party slot and PC storage slot portraits. */
+/** Per-Pokémon effects on party overlay, summary party slot and PC storage slot portraits. */
 class GuiPortraitTest {
     static final Pokemon SHOWN = TestWorld.pokemon();
     static final Pokemon OTHER = TestWorld.pokemon();

@@ -35,7 +35,7 @@ import syvinia.minecraft.mod.morecobble.api.ParticleEffectSpec;
 import syvinia.minecraft.mod.morecobble.api.ParticleEmitter;
 import syvinia.minecraft.mod.morecobble.api.ParticleScope;
 
-/** J10: particle storms anchored on the model, followed, respawned and cleaned up. */
+/** Particle storms anchored on the model, followed, respawned and cleaned up. */
 class ParticleStormTest {
     static final ResourceLocation SPARK = ResourceLocation.parse("test:spark");
     PokemonEntity entity;

@@ -31,7 +31,7 @@ import syvinia.minecraft.mod.morecobble.api.ShimmerBand;
 import syvinia.minecraft.mod.morecobble.api.ShimmerEffect;
 import syvinia.minecraft.mod.morecobble.api.ShimmerScope;
 
-/** J7: shimmer drawn over the model after each PosableModel.render. */
+/** Shimmer drawn over the model after each PosableModel.render. */
 class ShimmerDrawTest {
     static PokemonEntity entity;
     static final ShimmerBand ADDITIVE = ShimmerBand.builder().direction(0, 0, 2).speed(0.25f).scale(3f).intensity(0.5f)

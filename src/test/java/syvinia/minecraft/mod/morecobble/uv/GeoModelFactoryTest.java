@@ -26,7 +26,7 @@ import stubs.ClientHost;
 import syvinia.minecraft.mod.morecobble.mixin.ModelPartAccessor;
 import syvinia.minecraft.mod.morecobble.mixin.ModelPartCubeAccessor;
 
-/** J2: per-face and decimal UVs, through the factory the mod registers, as Cobblemon loads models. */
+/** Per-face and decimal UVs, through the factory the mod registers, as Cobblemon loads models. */
 class GeoModelFactoryTest {
     static Path pack;
     static String log;

@@ -20,7 +20,7 @@ import stubs.ClientHost;
 import syvinia.minecraft.mod.morecobble.mixin.ModelPartAccessor;
 import syvinia.minecraft.mod.morecobble.mixin.ModelPartCubeAccessor;
 
-/** J3: with Sodium loaded, an overridden cube is emitted once, by the mod's own loop. */
+/** With Sodium loaded, an overridden cube is emitted once, by the mod's own loop. */
 class SodiumCompileTest {
     record Emitted(String by, float u, float v) {}
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.cobblemon.mod.common.client.render.models.blockbench.repository.VaryingModelRepository;
@@ -49,6 +50,6 @@ class ModStartTest {
             assertNotNull(shader.getUniform(uniform), uniform);
         }
         // the mod's mixins are applied to the host's classes
-        assertNotNull(((ModelPartAccessor) new ModelPart(List.of(), java.util.Map.of())).morecobble$children());
+        assertNotNull(((ModelPartAccessor) new ModelPart(List.of(), Map.of())).morecobble$children());
     }
 }
